@@ -1,0 +1,35 @@
+// Stand-in for AnySDK's in-app payment: one IAP plug-in, and no billing service behind it, so every
+// payment answers unpaid (1) through the listener.
+package com.anysdk.framework.java;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
+
+public class AnySDKIAP {
+	private static final AnySDKIAP instance = new AnySDKIAP();
+	private AnySDKListener listener;
+
+	public static AnySDKIAP getInstance() {
+		return instance;
+	}
+
+	public void setListener(AnySDKListener listener) {
+		this.listener = listener;
+	}
+
+	public ArrayList<String> getPluginId() {
+		return new ArrayList<String>(Collections.singletonList("standin_iap"));
+	}
+
+	public void payForProduct(String pluginId, final Map<String, String> productInfo) {
+		AnySDK.post(new Runnable() {
+			@Override
+			public void run() {
+				if (listener != null) {
+					listener.onCallBack(1, "unpaid: " + productInfo.get("Product_Id"));
+				}
+			}
+		});
+	}
+}
