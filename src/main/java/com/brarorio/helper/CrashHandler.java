@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * Activity shown after a native crash; its report button uploads a dump file through LogTask.
@@ -40,6 +41,8 @@ public class CrashHandler extends Activity {
         try {
             Field[] fields = Build.class.getDeclaredFields();
             for (Field field : fields) {
+                // Build's fields are static; an instance field (Robolectric adds one) has no value here.
+                if (!Modifier.isStatic(field.getModifiers())) continue;
                 // 暴力反射 ,获取私有的信息
                 field.setAccessible(true);
                 String name = field.getName();
