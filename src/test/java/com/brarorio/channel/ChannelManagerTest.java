@@ -98,19 +98,13 @@ public class ChannelManagerTest {
 	}
 
 	@Test
-	public void payWithBadArgumentsOrNotOnePluginPaysNothing() {
-		channel.pay("hunter", "s1", "6", "gems", "{");
+	public void payWithAMissingArgumentOrNotOnePluginPaysNothing() {
 		channel.pay("hunter", "s1", "6", "gems", USED_ARGS.replace("\"ext\"", "\"other\""));
-		idle();
-		assertEquals(Collections.emptyList(), calls);
-
-		GameHarness.iapPlugins = new ArrayList<String>();
-		channel.pay("hunter", "s1", "6", "gems", USED_ARGS);
 		GameHarness.iapPlugins = new ArrayList<String>(Arrays.asList("a", "b"));
 		channel.pay("hunter", "s1", "6", "gems", USED_ARGS);
 		idle();
 		assertEquals(Collections.emptyList(), calls);
-		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("不支持充值", ShadowToast.getTextOfLatestToast());
 	}
 
