@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.function.Supplier;
+
 public class AnySDK {
 	private static final AnySDK instance = new AnySDK();
 
@@ -13,9 +15,19 @@ public class AnySDK {
 		return instance;
 	}
 
-	/** Answers reach the listeners on the main thread, after the caller has returned. */
-	static void post(Runnable answer) {
-		new Handler(Looper.getMainLooper()).post(answer);
+	/**
+	 * Answers reach the listener on the main thread, after the caller has returned; the listener is
+	 * read then, as init answers before its caller has set one.
+	 */
+	static void answer(final Supplier<AnySDKListener> listener, final int code, final String msg) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (listener.get() != null) {
+					listener.get().onCallBack(code, msg);
+				}
+			}
+		});
 	}
 
 	public void init(Activity activity, String appKey, String appSecret, String privateKey, String oauthLoginServer) {

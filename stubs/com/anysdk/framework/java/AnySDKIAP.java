@@ -22,14 +22,7 @@ public class AnySDKIAP {
 		return new ArrayList<String>(Collections.singletonList("standin_iap"));
 	}
 
-	public void payForProduct(String pluginId, final Map<String, String> productInfo) {
-		AnySDK.post(new Runnable() {
-			@Override
-			public void run() {
-				if (listener != null) {
-					listener.onCallBack(1, "unpaid: " + productInfo.get("Product_Id"));
-				}
-			}
-		});
+	public void payForProduct(String pluginId, Map<String, String> productInfo) {
+		AnySDK.answer(() -> listener, 1, "unpaid: " + productInfo.get("Product_Id"));
 	}
 }

@@ -20,15 +20,8 @@ public class AnySDKUser {
 		this.listener = listener;
 	}
 
-	void answer(final int code, final String msg) {
-		AnySDK.post(new Runnable() {
-			@Override
-			public void run() {
-				if (listener != null) {
-					listener.onCallBack(code, msg);
-				}
-			}
-		});
+	void answer(int code, String msg) {
+		AnySDK.answer(() -> listener, code, msg);
 	}
 
 	/** Each login opens a new session. */
