@@ -74,9 +74,9 @@ public class XGPushManager {
 	public static class AlarmReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String id = String.valueOf(intent.getIntExtra("id", -1));
+			int id = intent.getIntExtra("id", -1);
 			Set<String> ids = pending(context);
-			ids.remove(id);
+			ids.remove(String.valueOf(id));
 			store(context).edit().putStringSet(PENDING, ids).apply();
 			NotificationManager notifications = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -86,7 +86,7 @@ public class XGPushManager {
 					.setSmallIcon(android.R.drawable.ic_dialog_info)
 					.setContentTitle(intent.getStringExtra("title"))
 					.setContentText(intent.getStringExtra("content")).setAutoCancel(true).build();
-			notifications.notify(Integer.parseInt(id), notification);
+			notifications.notify(id, notification);
 		}
 	}
 }
