@@ -27,6 +27,7 @@ import java.net.URLEncoder;
  */
 class LogTask  extends AsyncTask<Void, Void, Void> {
 	private File selectFile = null;
+	private boolean uploaded = false;
     Activity activity;
     ProgressDialog progress;
     Context context;
@@ -150,7 +151,7 @@ class LogTask  extends AsyncTask<Void, Void, Void> {
     	progress.setMessage(activity.getString(R.string.over));
     	progress.dismiss();
     	activity.finish();
-    	if (selectFile != null) {
+    	if (selectFile != null && uploaded) {
     		selectFile.delete();
     	}
     	Log.e("crash" , "onPostExecute over");
@@ -278,7 +279,7 @@ class LogTask  extends AsyncTask<Void, Void, Void> {
 			String param2 = "msg";
 			sb1.append("Content-Disposition: form-data; name=\"").append(param2).append("\"\r\n\r\n")
 				.append(uploadData);
-			sb1.append("\r\n").append("--").append(BOUNDARY).append("\r\n");
+			sb1.append("\r\n");
 			sb1.append("--").append(BOUNDARY).append("\r\n")
 				.append("Content-Disposition: form-data;")
 				.append(" name=\"file\"; filename=\"" +  file.substring(file.lastIndexOf("/") + 1) + "\"\r\n")
@@ -292,13 +293,13 @@ class LogTask  extends AsyncTask<Void, Void, Void> {
             int bufferSize = 1024 * 8;
             int rSize = 0;
             byte[] buffer = new byte[bufferSize];
-            FileInputStream fis = new FileInputStream(file);
-            while ( (n = fis.read(buffer)) != -1 ) {
-            	os.write(buffer, 0, n);
-            	rSize += n;
-            	Log.e("crash" , "dump file upload. -> " + rSize);
+            try (FileInputStream fis = new FileInputStream(file)) {
+            	while ( (n = fis.read(buffer)) != -1 ) {
+            		os.write(buffer, 0, n);
+            		rSize += n;
+            		Log.e("crash" , "dump file upload. -> " + rSize);
+            	}
             }
-            fis.close();
             // Closing delimiter: CRLF, then the boundary followed by "--".
             String endLine =  "\r\n--" + BOUNDARY + "--\r\n";
             os.write(endLine.getBytes("utf-8"));
@@ -306,7 +307,7 @@ class LogTask  extends AsyncTask<Void, Void, Void> {
             os.close();
 
 			// The response body is read only on 200. Any exception in this block is just printed,
-			// and the task continues.
+			// and the task continues; the dump is then kept for a later report.
 			int respCode = conn.getResponseCode();
 			String message =  conn.getResponseMessage();
 			Log.e("jslr", "--------------------上传崩溃信息【结束】-------------------");
@@ -314,6 +315,7 @@ class LogTask  extends AsyncTask<Void, Void, Void> {
 
 
 			if (200 == respCode) { //先不判断内容了
+				uploaded = true;
 				StringBuffer resp = new StringBuffer();
 				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
 				String line = null;
