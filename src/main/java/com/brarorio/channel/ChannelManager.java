@@ -78,25 +78,24 @@ public class ChannelManager implements IChannelManager {
     
     @Override
 	public void initChannelManager(Activity activity, Context context) {
-		// Only the first call creates and initializes the SDK; later calls are ignored, including
-		// the activity and context they pass.
+		// Only the first call creates the SDK; each call initializes it with the activity and
+		// context it passes, which after a destorySDK inits the channel again.
 		if (channelSdk == null) {
-            this.activity = activity;
-            this.context  = context;
 	        channelSdk    = new anysdk();
-	        channelSdk.initSDK(this.activity, this.context);
         }
+        this.activity = activity;
+        this.context  = context;
+        channelSdk.initSDK(this.activity, this.context);
 	}
     
     public void initChannelManager(Activity activity, Context context, ChannelCallback callback) {
-    	// Same one-time guard as the two-argument form, so a callback passed after initialization
-    	// never reaches the SDK.
+    	// As the two-argument form; the callback hears the next init success.
     	if (channelSdk == null) {
-    		this.activity = activity;
-    		this.context  = context;
     		channelSdk    = new anysdk();
-    		channelSdk.initSDK(this.activity, this.context, callback);
     	}
+    	this.activity = activity;
+    	this.context  = context;
+    	channelSdk.initSDK(this.activity, this.context, callback);
     }
 
     @Override

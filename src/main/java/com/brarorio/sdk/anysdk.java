@@ -36,7 +36,7 @@ public class anysdk implements IChannelSdk {
 
 	/**
 	 * Static, so these outlive any instance: init is skipped once code 0 has arrived, and
-	 * listeners are registered only once per process.
+	 * listeners are registered only once, until destorySdk releases the SDK.
 	 */
 	public static boolean initSuccess = false;
 	public static boolean hasInitResponseHanlder = false;
@@ -88,6 +88,8 @@ public class anysdk implements IChannelSdk {
 	@Override
 	public void destorySdk() {
 		AnySDK.getInstance().release();
+		initSuccess = false;
+		hasInitResponseHanlder = false;
 	}
 
 	@Override

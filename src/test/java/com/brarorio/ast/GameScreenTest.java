@@ -27,6 +27,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -148,6 +149,12 @@ public class GameScreenTest {
 		assertEquals(Arrays.asList("onPause", "onStop", "onRestart", "onResume", "onNewIntent next",
 				"onActivityResult 3 4", "onPause", "onStop", "release", "onDestroy"), calls);
 		assertFalse(controller.get().isChangingConfigurations());
+
+		// A new game screen in the same process inits the channel again and hides its launch image.
+		idle(3000);
+		jslr again = Robolectric.buildActivity(jslr.class, new Intent()).setup().get();
+		idle(3000);
+		assertEquals(View.INVISIBLE, launchImage(again).getVisibility());
 	}
 
 	@Test
