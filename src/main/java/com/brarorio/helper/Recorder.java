@@ -39,7 +39,12 @@ public class Recorder {
     public boolean stopRecord() {
         recordTime = System.currentTimeMillis() - startTime;
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // stop fails when no audio came in, as right after start; the recorder is still released.
+                e.printStackTrace();
+            }
             recorder.release();
             recorder = null;
              return true;
@@ -66,6 +71,8 @@ public class Recorder {
             // getErrorMsg then returns this text, and startTime is left unchanged.
             errMsg = e.toString();
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
             return false;
         }
         // Timing starts after prepare, so its cost is not counted.

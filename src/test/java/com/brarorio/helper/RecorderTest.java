@@ -21,12 +21,27 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecorderTest {
+	/** A device's recorder: stop fails when no audio has come in, as right after start. */
+	@Implements(MediaRecorder.class)
+	public static class ShadowSilentRecorder extends ShadowMediaRecorder {
+		@Implementation
+		protected void stop() {
+			throw new RuntimeException("stop failed.");
+		}
+	}
+
 	/** A recorder whose output can't be opened, as prepare finds it on a device. */
 	@Implements(MediaRecorder.class)
 	public static class ShadowUnwritableRecorder {
 		@Implementation
 		protected void prepare() throws IOException {
 			throw new IOException("cannot open output file");
+		}
+
+		/** As on a device, stop is wrong before a recording has started. */
+		@Implementation
+		protected void stop() {
+			throw new IllegalStateException();
 		}
 	}
 
@@ -54,5 +69,16 @@ public class RecorderTest {
 		Recorder recorder = new Recorder();
 		assertFalse(recorder.initAndStartRecord("/missing/voice.amr"));
 		assertEquals("java.io.IOException: cannot open output file", recorder.getErrorMsg());
+		assertTrue(recorder.stopRecord());
+	}
+
+	@Test
+	@Config(shadows = ShadowSilentRecorder.class)
+	public void stopRightAfterStartStillReleasesTheRecorder() {
+		Recorder recorder = new Recorder();
+		assertTrue(recorder.initAndStartRecord("/sdcard/voice.amr"));
+		ShadowMediaRecorder mic = shadowOf((MediaRecorder) ReflectionHelpers.getField(recorder, "recorder"));
+		assertTrue(recorder.stopRecord());
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, mic.getState());
 	}
 }
