@@ -37,6 +37,7 @@ public class jslr extends Cocos2dxActivity {
 	private Handler m_handler = new Handler();
 	private ImageView m_launchImage;
 	private Runnable m_runnable;
+	private HomeWatcherReceiver mHomeKeyReceiver;
 	private boolean m_bCanShouLaunchImage = false;
 	/**
 	 * 12 * 1000 = 12 s: how long after a resume the launch image hides itself.
@@ -156,7 +157,7 @@ public class jslr extends Cocos2dxActivity {
 		});
 		CrashReport.initCrashReport(getContext(), "YOUR_BUGLY_APP_ID", false, strategy);
 
-		HomeWatcherReceiver mHomeKeyReceiver = new HomeWatcherReceiver();
+		mHomeKeyReceiver = new HomeWatcherReceiver();
 		// Android sends this broadcast when Home or Recents is pressed.
 		final IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 		getContext().registerReceiver(mHomeKeyReceiver, filter);
@@ -194,6 +195,7 @@ public class jslr extends Cocos2dxActivity {
 	protected void onDestroy() {
 		System.out.println("============jslr onDestroy=============");
 		ChannelManager.getInstance().destorySDK();
+		unregisterReceiver(mHomeKeyReceiver);
 		PluginWrapper.onDestroy();
 		super.onDestroy();
 	}
