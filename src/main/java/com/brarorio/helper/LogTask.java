@@ -180,7 +180,7 @@ class LogTask  extends AsyncTask<Void, Void, Void> {
 			e.printStackTrace();
 		}
 
-		HttpURLConnection conn = null;;
+		HttpURLConnection conn = null;
         try {
             Log.e("jslr", "--------------------上传崩溃信息【开始】-------------------");
             String reportUrl = "http://crash-report.example/root/flash/writeWithFile.action";
@@ -244,7 +244,7 @@ class LogTask  extends AsyncTask<Void, Void, Void> {
 			e.printStackTrace();
 		}
 
-		HttpURLConnection conn = null;;
+		HttpURLConnection conn = null;
         try {
             Log.e("jslr", "--------------------上传崩溃信息【开始】-------------------");
 

@@ -5,9 +5,9 @@ class c
 {
   final b owner;
 
-  c(b paramb)
+  c(b owner)
   {
-    this.owner = paramb;
+    this.owner = owner;
   }
 
   @Override
