@@ -35,11 +35,11 @@ class LogTask  extends AsyncTask<Void, Void, Void> {
     String logText;
     private String m_luaStack;
 
-    LogTask(Activity context, Context context2, ProgressDialog progress, String luastack) {
-    	this.activity = context;
+    LogTask(Activity activity, Context context, ProgressDialog progress, String luaStack) {
+    	this.activity = activity;
     	this.progress = progress;
-    	this.context = context2;
-		this.m_luaStack = luastack;
+    	this.context = context;
+		this.m_luaStack = luaStack;
         Log.e("crash" , "xxxxxxx ->" + m_luaStack);
 	}
 
@@ -57,10 +57,10 @@ class LogTask  extends AsyncTask<Void, Void, Void> {
 			for (File file : currentFiles) {
 				String filename = file.getName();
 				Log.e("crash" , "all file name ->" + filename);
-				int ext = filename.length();
+				int length = filename.length();
 				// Takes the first name ending in .dmp in listFiles order, which is unspecified.
 				// For example "a.dmp" (length 5) passes and ".dmp" (length 4) does not.
-				if ((ext > 4) && (filename.substring(ext - 4).endsWith(".dmp"))) {
+				if ((length > 4) && (filename.substring(length - 4).endsWith(".dmp"))) {
 					Log.e("crash" , "dump file name ->" + filename);
 					Log.e("crash" , "dump file name ->" + file.getAbsolutePath());
 					selectFile = file;
