@@ -104,8 +104,8 @@ public class CrashHandler extends Activity {
         setTitle(R.string.crash_title);
 		setContentView(R.layout.crashhandler);
 		((TextView) findViewById(R.id.crashText)).setText(getString(R.string.crash_tip));
-		final Button reportButton = (Button) findViewById(R.id.report);
-		final Button closeButton = (Button) findViewById(R.id.close);
+		final Button reportButton = findViewById(R.id.report);
+		final Button closeButton = findViewById(R.id.close);
 		reportButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				final ProgressDialog progress = new ProgressDialog(CrashHandler.this);
