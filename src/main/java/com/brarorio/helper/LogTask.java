@@ -283,7 +283,7 @@ class LogTask  extends AsyncTask<Void, Void, Void> {
 			sb1.append("--").append(BOUNDARY).append("\r\n")
 				.append("Content-Disposition: form-data;")
 				.append(" name=\"file\"; filename=\"" +  file.substring(file.lastIndexOf("/") + 1) + "\"\r\n")
-				.append("Content-Type:application/octet-strem\r\n\r\n");
+				.append("Content-Type:application/octet-stream\r\n\r\n");
             
             DataOutputStream os = new DataOutputStream( conn.getOutputStream() );
             os.write(sb1.toString().getBytes("utf-8"));
