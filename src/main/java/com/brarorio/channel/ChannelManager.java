@@ -39,8 +39,8 @@ public class ChannelManager implements IChannelManager {
 		jslr.setCanShowLaunchImage(can);
 	}
 	
-	public static void setLaunchImageVisible(boolean canShow) {
-		jslr.setLaunchImageVisible(canShow);
+	public static void setLaunchImageVisible(boolean isVisible) {
+		jslr.setLaunchImageVisible(isVisible);
 	}
     
     public int channelId = 0;
